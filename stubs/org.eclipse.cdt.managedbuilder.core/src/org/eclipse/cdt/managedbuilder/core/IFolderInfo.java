@@ -1,0 +1,8 @@
+package org.eclipse.cdt.managedbuilder.core;
+
+/**
+ * Stand-in for CDT managed build (not served by any registry): the settings of a folder.
+ */
+public interface IFolderInfo extends IResourceInfo {
+	boolean buildsFileType(String extension);
+}

@@ -1,0 +1,21 @@
+package org.ixvanix.sdblib.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * Stand-in for the device library (not served by any registry): closing without failing.
+ */
+public class IOUtil {
+	public static void tryClose(Closeable... closeables) {
+		for (Closeable closeable : closeables) {
+			try {
+				if (closeable != null) {
+					closeable.close();
+				}
+			} catch (IOException e) {
+				// nothing to do about a failed close
+			}
+		}
+	}
+}
