@@ -3,9 +3,10 @@ package org.eclipse.cdt.managedbuilder.internal.macros;
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.cdtvariables.CdtVariableException;
 import org.eclipse.cdt.core.envvar.IEnvironmentVariable;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.managedbuilder.core.Configuration;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.utils.cdtvariables.IVariableSubstitutor;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
@@ -14,8 +15,8 @@ import org.eclipse.core.runtime.Path;
 
 /**
  * Stand-in for CDT managed build (not served by any registry): resolves ${ProjName},
- * ${workspace_loc:/path} and the build environment of the configuration (the variables contributed
- * to CDT's build environment, then the process environment).
+ * ${workspace_loc:/path} and the saved build environment of the configuration (the variables
+ * contributed to CDT's build environment, then the process environment).
  */
 public class BuildfileMacroSubstitutor implements IVariableSubstitutor {
 	private final String inexistentMacroValue;
@@ -40,8 +41,9 @@ public class BuildfileMacroSubstitutor implements IVariableSubstitutor {
 			IResource resource = root.findMember(path);
 			return (resource != null ? resource.getLocation() : root.getLocation().append(path)).toString();
 		}
+		ICProjectDescription description = CoreModel.getDefault().getProjectDescription(configuration.getProject(), false);
 		IEnvironmentVariable variable = CCorePlugin.getDefault().getBuildEnvironmentManager().getVariable(macroName,
-				ManagedBuildManager.getDescriptionForConfiguration(configuration), true);
+				description == null ? null : description.getConfigurationByName(configuration.getName()), true);
 		return variable != null ? variable.getValue() : inexistentMacroValue;
 	}
 
