@@ -354,7 +354,7 @@ public class UnitTestCommon {
 				String includePath = divfile.getLocation().toString();
 				// Files outside path get no include. With an empty list the block is still
 				// written, with nothing inside it.
-				if (!includePath.startsWith(path)) {
+				if (!includePath.startsWith(path + "/")) {
 					continue;
 				}
 				// The +1 drops the separator. Example: path "/ws/p" and file "/ws/p/src/a.h" give

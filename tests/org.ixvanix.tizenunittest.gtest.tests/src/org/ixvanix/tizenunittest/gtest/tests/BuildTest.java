@@ -2,12 +2,20 @@ package org.ixvanix.tizenunittest.gtest.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Set;
 
 import org.eclipse.cdt.core.model.ICModelMarker;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -19,6 +27,10 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.ixvanix.tizenunittest.gtest.Utils;
+import org.ixvanix.tizenunittest.gtest.builder.ProjectResource;
+import org.ixvanix.tizenunittest.gtest.builder.UnitTestNature;
+import org.ixvanix.tizenunittest.gtest.common.UnitTestCommon;
 import org.ixvanix.tizenunittest.gtest.common.UnitTestMessages;
 import org.ixvanix.tizenunittest.gtest.common.UnitTestXml;
 import org.junit.jupiter.api.Test;
@@ -168,5 +180,77 @@ public class BuildTest {
 		build(p[1]);
 		assertEquals("[]", markers(p[1]));
 		assertEquals("", settings(p[1]).get("coverage", null));
+	}
+
+	@Test
+	public void unitTestXmlKeepsTargetMainAndObjects() throws Exception {
+		UnitTestXml xml = new UnitTestXml(Example.open("CalcTest"));
+		xml.createXml(Example.open("Calc"));
+		assertEquals("Calc", xml.getTargetProject().getName());
+		assertNull(xml.getTargetObjectFile());
+		xml.setTargetMainName("main.c");
+		for (String object : new String[] { "a.o", "b.o", "a.o", "c.o" }) {
+			xml.setTargetObjectFile(object);
+		}
+		xml.removeTargetObjectFile("a.o");
+		assertEquals("[b.o, c.o]", xml.getTargetObjectFile().toString());
+		assertEquals("main.c", xml.getTargetMainFile());
+	}
+
+	@Test
+	public void unitTestCommonEditsProjectsAndFiles() throws Exception {
+		IProject target = Example.open("Calc");
+		IProject test = Example.open("CalcTest");
+		UnitTestCommon.changeBuilder(target);
+		assertTrue(settings(target).get("builder", "").startsWith("org.ixvanix.tizenunittest.gtest.builder."));
+		target.getFolder("include").create(true, true, null);
+		new UnitTestCommon().setSourceEntry(test, target);
+		assertTrue(test.getFolder("Calc's include").isLinked());
+		assertEquals(Set.of("src", "Calc's include"), Set.of(settings(test).get("sources", "").split("\\|")));
+		IFile copy = test.getFile("src/copy.c");
+		UnitTestCommon.fileCopy(target.getFile("src/main.c").getLocation().toString(), copy);
+		new UnitTestCommon().setStringtoFile(copy.getLocation().toString(), target.getLocation().toString(),
+				new ArrayList<IFile>(List.of(target.getFile("inc/calc.h"), test.getFile("src/calc_test.cpp"))));
+		String text = Example.read(test, "src/copy.c");
+		assertTrue(text.startsWith("extern \"C\"{\n#include \"inc/calc.h\"\n}\n#include <stdio.h>"), text);
+		assertEquals("\"C:/a/b\"", UnitTestCommon.makePropertyOption("C:\\a\\b"));
+	}
+
+	@Test
+	public void dividesTargetMainFromOtherSources() throws Exception {
+		IProject target = Example.open("Calc");
+		IProject test = Example.open("CalcTest");
+		Example.index();
+		List<IFile> sources = List.of(target.getFile("src/calc.c"), target.getFile("src/main.c"));
+		UnitTestCommon.main_num = 3;
+		assertEquals(List.of(sources.get(0)), new UnitTestCommon().divideCFile(sources, test, target, null));
+		assertTrue(Example.read(test, "src/.main.c").startsWith("#define main main3\n"));
+		test.getFile("src/.main.c").delete(true, null);
+		assertEquals(List.of(sources.get(0)), new UnitTestCommon().divideCFileParallel(sources, test, target, null));
+		assertTrue(test.getFile("src/.main.c").exists());
+		assertEquals("main.c", new UnitTestXml(test).getTargetMainFile());
+	}
+
+	@Test
+	public void addsAndRemovesUnitTestNature() throws Exception {
+		IProject project = Example.open("Calc");
+		UnitTestNature.addNatureToProject(project, null);
+		UnitTestNature.addNatureToProject(project, null);
+		assertEquals(List.of("org.eclipse.cdt.core.cnature", UnitTestNature.NATURE_ID), List.of(project.getDescription().getNatureIds()));
+		assertEquals(project, ((UnitTestNature) project.getNature(UnitTestNature.NATURE_ID)).getProject());
+		UnitTestNature.removeNatureFromProject(project, null);
+		assertFalse(project.hasNature(UnitTestNature.NATURE_ID));
+	}
+
+	@Test
+	public void findsBuildSourcesAndOptions() throws Exception {
+		IProject target = example()[0];
+		settings(target).put("sources", "");
+		assertEquals(List.of(target.getFile("src/calc.c"), target.getFile("src/main.c")),
+				new ProjectResource(target).getTargetBuildResources().stream().sorted(Comparator.comparing(IResource::getName)).toList());
+		IConfiguration configuration = ManagedBuildManager.getBuildInfo(target).getDefaultConfiguration();
+		assertEquals(List.of("\"" + target.getLocation() + "/inc\""),
+				List.of(Utils.parseOptionValue(configuration, "C Compiler", "gnu.c.compiler.option.include.paths")));
+		assertEquals(0, Utils.parseOptionValue(configuration, "C Compiler", "gnu.c.compiler.option.other").length);
 	}
 }
