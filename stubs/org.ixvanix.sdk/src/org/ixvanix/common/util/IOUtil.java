@@ -1,21 +1,13 @@
 package org.ixvanix.common.util;
 
 import java.io.Closeable;
-import java.io.IOException;
 
 /**
- * Stand-in for the SDK (not served by any registry): closing without failing.
+ * Stand-in for the SDK (not served by any registry): closing without failing, as the device
+ * library does it.
  */
 public class IOUtil {
 	public static void tryClose(Closeable... closeables) {
-		for (Closeable closeable : closeables) {
-			try {
-				if (closeable != null) {
-					closeable.close();
-				}
-			} catch (IOException e) {
-				// nothing to do about a failed close
-			}
-		}
+		org.ixvanix.sdblib.util.IOUtil.tryClose(closeables);
 	}
 }
