@@ -390,8 +390,9 @@ public class TXView extends ViewPart implements ISessionListener {
 						  IFile suiteFile, int testCaseLine, int suiteLine, TXTestType testType) {
 		TXTestCase testcase;
 
-		// A case counts as disabled if either its suite name or its case name carries the prefix.
-		if (testSuite.startsWith(DISABLED_PREFIX)
+		// A case counts as disabled if either its suite name (after an instantiation prefix too) or
+		// its case name carries the prefix.
+		if (testSuite.startsWith(DISABLED_PREFIX) || testSuite.contains("/" + DISABLED_PREFIX)
 				|| testCase.startsWith(DISABLED_PREFIX)) {
 			testcase = new TXTestCase(testCase, TXNodeStatus.disabled,
 					testFile, testCaseLine);
