@@ -127,7 +127,7 @@ public class TXView extends ViewPart implements ISessionListener {
 	public TXView() {
 		super();
 		// The static handle always refers to the most recently constructed view. Every instance
-		// registers itself with the test model for session events.
+		// registers itself with the test model for session events until it is disposed.
 		txViewPart = this;
 		UnitTestPlugin.getModel().addListener(this);
 	}
@@ -363,6 +363,12 @@ public class TXView extends ViewPart implements ISessionListener {
 			logger.error(e.getMessage(), e);
 		}
 		return null;
+	}
+
+	@Override
+	public void dispose() {
+		UnitTestPlugin.getModel().removeListener(this);
+		super.dispose();
 	}
 
 	@Override
