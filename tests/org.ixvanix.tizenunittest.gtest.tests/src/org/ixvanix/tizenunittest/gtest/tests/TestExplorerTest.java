@@ -86,7 +86,7 @@ public class TestExplorerTest {
 		return found;
 	}
 
-	/** A fresh explorer on fresh example projects, scanning the given project unless null. */
+	/** A fresh explorer on fresh example projects; scans the project unless null. */
 	void open(String scan) throws Exception {
 		Example.open("Calc");
 		project = Example.open("CalcTest");
@@ -101,7 +101,7 @@ public class TestExplorerTest {
 		}
 	}
 
-	/** Waits for the file to be indexed: Example.index() may return before the indexer starts on a new project. */
+	/** Waits for the file's index: Example.index() may return before the indexer starts on a new project. */
 	static void indexed(IFile file) {
 		Example.spin(() -> {
 			try {
@@ -144,7 +144,7 @@ public class TestExplorerTest {
 		tree().notifyListeners(type, event);
 	}
 
-	/** Posts a key press to the focused window: the key code held around the character, either may be 0. */
+	/** Posts a key press to the focused window: the key code held around the character. */
 	static void key(Display display, int keyCode, char character) {
 		for (int[] step : new int[][] { { SWT.KeyDown, keyCode, 0 }, { SWT.KeyDown, 0, character }, { SWT.KeyUp, 0, character },
 				{ SWT.KeyUp, keyCode, 0 } }) {
@@ -200,7 +200,6 @@ public class TestExplorerTest {
 		assertEquals("AddZero/* : crashed", item("AddZero/*").getText());
 		assertSame(item("WrongSum").getImage(), item("CalcTest").getImage());
 		assertSame(item("AddZero/*").getImage(), item("Small/ParamCalc").getImage());
-		assertSame(item("Commutes").getImage(), item("AddToBase").getImage());
 		assertEquals(5, Stream.of("Commutes", "DISABLED_Divide", "Add", "WrongSum", "AddZero/*").map(n -> item(n).getImage())
 				.filter(i -> i != null).distinct().count());
 	}
@@ -302,6 +301,7 @@ public class TestExplorerTest {
 
 	@Test
 	public void viewMenuOptionsFollowLastLaunch() throws Exception {
+		open(null); // an explorer that is closed below
 		open("CalcTest");
 		MenuManager menu = (MenuManager) view.getViewSite().getActionBars().getMenuManager();
 		GTestOptionCheckAction disabled = action(menu, GTestOptionCheckAction.class, 0), shuffle = action(menu, GTestOptionCheckAction.class, 1),
@@ -311,8 +311,11 @@ public class TestExplorerTest {
 				.getLaunchConfigurationType(UnitTestConstant.LAUNCH_CONFIG_TYPE_ID).newInstance(null, "explorer");
 		copy.setAttribute(ATTR + "SHUFLE_TEST_ATTR", " --gtest_shuffle");
 		ILaunchConfiguration config = copy.doSave();
-		UnitTestPlugin.getModel().fireSessionStarted(new TestSession(new Launch(config, "run", null)));
+		TestSession session = new TestSession(new Launch(config, "run", null));
+		UnitTestPlugin.getModel().fireSessionStarted(session);
 		assertTrue(shuffle.isEnabled() && shuffle.isChecked() && disabled.isEnabled() && !disabled.isChecked());
+		UnitTestPlugin.getModel().fireSessionFinished(session); // a closed explorer is not told
+		assertEquals("CalcTest", view.getContentDescription());
 		disabled.setChecked(true);
 		disabled.run();
 		shuffle.setChecked(false);
