@@ -127,7 +127,7 @@ public class TXView extends ViewPart implements ISessionListener {
 	public TXView() {
 		super();
 		// The static handle always refers to the most recently constructed view. Every instance
-		// registers itself with the test model for session events.
+		// registers itself with the test model for session events until it is disposed.
 		txViewPart = this;
 		UnitTestPlugin.getModel().addListener(this);
 	}
@@ -366,6 +366,12 @@ public class TXView extends ViewPart implements ISessionListener {
 	}
 
 	@Override
+	public void dispose() {
+		UnitTestPlugin.getModel().removeListener(this);
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {
 		if (parent != null) {
 			parent.setFocus();
@@ -390,8 +396,9 @@ public class TXView extends ViewPart implements ISessionListener {
 						  IFile suiteFile, int testCaseLine, int suiteLine, TXTestType testType) {
 		TXTestCase testcase;
 
-		// A case counts as disabled if either its suite name or its case name carries the prefix.
-		if (testSuite.startsWith(DISABLED_PREFIX)
+		// A case counts as disabled if either its suite name (after an instantiation prefix too) or
+		// its case name carries the prefix.
+		if (testSuite.startsWith(DISABLED_PREFIX) || testSuite.contains("/" + DISABLED_PREFIX)
 				|| testCase.startsWith(DISABLED_PREFIX)) {
 			testcase = new TXTestCase(testCase, TXNodeStatus.disabled,
 					testFile, testCaseLine);
