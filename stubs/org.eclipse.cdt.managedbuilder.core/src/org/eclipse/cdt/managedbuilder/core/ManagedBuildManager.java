@@ -17,7 +17,8 @@ import org.osgi.service.prefs.BackingStoreException;
 /**
  * Stand-in for CDT managed build (not served by any registry). Changes to a project's CDT
  * description (source entries, contributed environment) are made on one writable copy per project,
- * which saveBuildInfo applies together with the build settings.
+ * which saveBuildInfo applies together with the build settings; macros resolve against that copy
+ * while it is open.
  */
 public class ManagedBuildManager {
 	private static final Map<IProject, ICProjectDescription> descriptions = new HashMap<IProject, ICProjectDescription>();
@@ -72,5 +73,18 @@ public class ManagedBuildManager {
 			}
 			return description.getConfigurationByName(configuration.getName());
 		}
+	}
+
+	/** The writable copy while one is open, else the description as saved; opens no copy. */
+	public static ICConfigurationDescription getResolvingDescription(IConfiguration configuration) {
+		IProject project = ((Configuration) configuration).getProject();
+		ICProjectDescription description;
+		synchronized (descriptions) {
+			description = descriptions.get(project);
+		}
+		if (description == null) {
+			description = CoreModel.getDefault().getProjectDescription(project, false);
+		}
+		return description == null ? null : description.getConfigurationByName(configuration.getName());
 	}
 }

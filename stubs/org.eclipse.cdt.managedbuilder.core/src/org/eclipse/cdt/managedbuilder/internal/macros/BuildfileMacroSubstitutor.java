@@ -41,7 +41,7 @@ public class BuildfileMacroSubstitutor implements IVariableSubstitutor {
 			return (resource != null ? resource.getLocation() : root.getLocation().append(path)).toString();
 		}
 		IEnvironmentVariable variable = CCorePlugin.getDefault().getBuildEnvironmentManager().getVariable(macroName,
-				ManagedBuildManager.getDescriptionForConfiguration(configuration), true);
+				ManagedBuildManager.getResolvingDescription(configuration), true);
 		return variable != null ? variable.getValue() : inexistentMacroValue;
 	}
 
