@@ -15,6 +15,10 @@ public class UnitTestModel {
 		listeners.add(listener);
 	}
 
+	public void removeListener(ISessionListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void fireSessionStarted(TestSession session) {
 		for (ISessionListener listener : listeners) {
 			listener.sessionStarted(session);

@@ -366,6 +366,12 @@ public class TXView extends ViewPart implements ISessionListener {
 	}
 
 	@Override
+	public void dispose() {
+		UnitTestPlugin.getModel().removeListener(this);
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {
 		if (parent != null) {
 			parent.setFocus();
