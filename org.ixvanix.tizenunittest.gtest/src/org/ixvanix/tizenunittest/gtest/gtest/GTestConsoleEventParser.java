@@ -474,7 +474,7 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 								if (failureIndex == 0 && isAbnormalDefect == false)
 									testMayHaveEnded(TEST_FAILED, null, null, message);
 								else if (isAbnormalDefect == true && failureIndex == failures.size() - 1)
-									testMayHaveEnded(ABNORMAL_DEFECT, null, null, message);
+									testMayHaveEnded(ABNORMAL_DEFECT, null, null, failMessage);
 							}
 
 						}
