@@ -82,7 +82,8 @@ public abstract class ConsoleEventParser implements IPatternMatchListener {
 		try {
 			String line = console.getDocument().get(event.getOffset(), event.getLength()).replaceAll("\\n$", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			extractTestEventsFor(new Region(event.getOffset(), line.length()), line);
-		} catch (BadLocationException | CoreException e) {
+		} catch (BadLocationException | CoreException | RuntimeException e) {
+			// the events queued before the failure still go to the handlers, and to no later line
 			UnitTestPlugin.log(e);
 		}
 		TestEvent[] events = testEvents.toArray(new TestEvent[0]);

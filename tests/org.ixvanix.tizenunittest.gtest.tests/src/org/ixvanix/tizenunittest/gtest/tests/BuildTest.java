@@ -81,7 +81,7 @@ public class BuildTest {
 	static IProject[] example() throws Exception {
 		IProject target = Example.open("Calc");
 		IProject test = Example.open("CalcTest");
-		Example.index();
+		Example.index(test);
 		build(target);
 		return new IProject[] { target, test };
 	}
@@ -220,7 +220,7 @@ public class BuildTest {
 	public void dividesTargetMainFromOtherSources() throws Exception {
 		IProject target = Example.open("Calc");
 		IProject test = Example.open("CalcTest");
-		Example.index();
+		Example.index(target);
 		List<IFile> sources = List.of(target.getFile("src/calc.c"), target.getFile("src/main.c"));
 		UnitTestCommon.main_num = 3;
 		assertEquals(List.of(sources.get(0)), new UnitTestCommon().divideCFile(sources, test, target, null));

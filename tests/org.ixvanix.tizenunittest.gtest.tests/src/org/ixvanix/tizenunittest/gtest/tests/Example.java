@@ -7,10 +7,13 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.widgets.Display;
 import org.ixvanix.tizenunittest.example.ExampleImport;
 
@@ -26,9 +29,16 @@ public class Example {
 		return ExampleImport.open(name);
 	}
 
-	/** Waits for the indexer, running the display meanwhile. */
-	public static void index() {
-		spin(() -> CCorePlugin.getIndexManager().isIndexerIdle(), 60);
+	/** Waits until the project's files are indexed (the C model reads the index), running the display meanwhile. */
+	public static void index(IProject project) {
+		ICProject cproject = CoreModel.getDefault().create(project);
+		spin(() -> {
+			try {
+				return CCorePlugin.getIndexManager().isProjectContentSynced(cproject) && CCorePlugin.getIndexManager().isIndexerIdle();
+			} catch (CoreException e) {
+				throw new IllegalStateException(e);
+			}
+		}, 60);
 	}
 
 	/** Runs the display until the condition holds; fails after the seconds. */

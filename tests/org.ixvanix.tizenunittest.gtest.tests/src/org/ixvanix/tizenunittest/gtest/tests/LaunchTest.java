@@ -13,12 +13,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
-import org.eclipse.cdt.core.CCorePlugin;
-import org.eclipse.cdt.core.model.CoreModel;
-import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
@@ -87,18 +83,10 @@ public class LaunchTest {
 	static void build() throws Exception {
 		IProject calc = Example.open("Calc");
 		project = Example.open("CalcTest");
-		Example.index();
+		Example.index(project);
 		calc.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
-		// the explorer reads the C model, which needs the index: the recreated project's indexing may start late
-		ICProject cproject = CoreModel.getDefault().create(project);
-		Example.spin(() -> {
-			try {
-				return CCorePlugin.getIndexManager().isProjectContentSynced(cproject);
-			} catch (CoreException e) {
-				throw new IllegalStateException(e);
-			}
-		}, 60);
+		Example.index(project);
 		type = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(UnitTestConstant.LAUNCH_CONFIG_TYPE_ID);
 		Platform.addLogListener((status, plugin) -> {
 			if (status.getSeverity() == IStatus.ERROR) {

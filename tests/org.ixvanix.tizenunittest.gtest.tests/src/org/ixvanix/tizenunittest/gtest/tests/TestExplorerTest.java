@@ -13,10 +13,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.eclipse.cdt.core.CCorePlugin;
-import org.eclipse.cdt.core.index.IIndex;
-import org.eclipse.cdt.core.index.IndexLocationFactory;
-import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
@@ -90,7 +86,7 @@ public class TestExplorerTest {
 	void open(String scan) throws Exception {
 		Example.open("Calc");
 		project = Example.open("CalcTest");
-		indexed(project.getFile("src/calc_test.cpp"));
+		Example.index(project);
 		IViewReference old = page.findViewReference(UnitTestConstant.EXPLORER_VIEW_ID);
 		if (old != null) {
 			page.hideView(old);
@@ -99,24 +95,6 @@ public class TestExplorerTest {
 		if (scan != null) {
 			view.initializeTX(scan);
 		}
-	}
-
-	/** Waits for the file's index: Example.index() may return before the indexer starts on a new project. */
-	static void indexed(IFile file) {
-		Example.spin(() -> {
-			try {
-				IIndex index = CCorePlugin.getIndexManager().getIndex(CoreModel.getDefault().create(file.getProject()));
-				index.acquireReadLock();
-				try {
-					return index.getFiles(IndexLocationFactory.getWorkspaceIFL(file)).length > 0;
-				} finally {
-					index.releaseReadLock();
-				}
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, 60);
-		Example.index();
 	}
 
 	/** The explorer's tree: the one holding its root. */
@@ -181,7 +159,7 @@ public class TestExplorerTest {
 				+ "TEST_P(DISABLED_Off, One) {}\n"
 				+ "INSTANTIATE_TEST_CASE_P(P, DISABLED_Off, ::testing::Values(3));\n"
 				+ "TEST(DISABLED_Old, Two) {}\n").getBytes()), true, null);
-		indexed(project.getFile("src/more.cpp"));
+		Example.index(project);
 		view.initializeTX("CalcTest");
 		assertTree("After/Late(DISABLED_Skip/*:disabled Works/*:notrun):disabled", "Before/Late(DISABLED_Skip/*:disabled Works/*:notrun):disabled",
 				"DISABLED_Old(Two:disabled):disabled", "P/DISABLED_Off(One/*:disabled):disabled");
