@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
@@ -34,8 +33,6 @@ import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -145,11 +142,6 @@ public class LaunchTest {
 		return targets;
 	}
 
-	static Stream<Control> controls(Control control) {
-		return Stream.concat(Stream.of(control), control instanceof Composite
-				? Arrays.stream(((Composite) control).getChildren()).flatMap(LaunchTest::controls) : Stream.empty());
-	}
-
 	static TXTestCase testCase(TXView view, String suite, String test) {
 		TXTestNode s = view.getTXTestRoot().getChildNode(view.getTXTestRoot().getChildNodeIndex(suite));
 		return (TXTestCase) s.getChildNode(s.getChildNodeIndex(test));
@@ -169,8 +161,8 @@ public class LaunchTest {
 		Shell shell = new Shell();
 		main.createControl(shell);
 		main.initializeFrom(wc);
-		controls(main.getControl()).filter(c -> c instanceof Combo).map(c -> (Combo) c).forEach(c -> c.select(c.indexOf("CalcTest")));
-		controls(main.getControl()).filter(c -> c instanceof Text).forEach(c -> ((Text) c).setText("Debug/CalcTest"));
+		TestExplorerTest.all(main.getControl(), Combo.class).forEach(c -> c.select(c.indexOf("CalcTest")));
+		TestExplorerTest.all(main.getControl(), Text.class).forEach(c -> c.setText("Debug/CalcTest"));
 		main.performApply(wc);
 		shell.dispose();
 		ILaunchConfiguration config = wc.doSave();
@@ -198,7 +190,7 @@ public class LaunchTest {
 		Arrays.stream(view.getViewSite().getActionBars().getToolBarManager().getItems())
 				.map(i -> i instanceof ActionContributionItem ? ((ActionContributionItem) i).getAction() : null)
 				.filter(a -> a instanceof CheckFailedAction).findFirst().get().run();
-		Tree tree = (Tree) controls(view.getSite().getShell()).filter(c -> c instanceof Tree && (c.getStyle() & SWT.CHECK) != 0).findFirst().get();
+		Tree tree = TestExplorerTest.all(view.getSite().getShell(), Tree.class).stream().filter(c -> (c.getStyle() & SWT.CHECK) != 0).findFirst().get();
 		TreeItem typed = Arrays.stream(tree.getItems()).filter(i -> i.getText().equals("TypedCalc/*")).findFirst().get();
 		typed.setChecked(true);
 		Event click = new Event();
@@ -230,13 +222,13 @@ public class LaunchTest {
 		List<String> listed = new ArrayList<>();
 		Display.getCurrent().asyncExec(() -> {
 			Shell dialog = Arrays.stream(Display.getCurrent().getShells()).filter(s -> s.getText().equals("Run Checked Tests")).findFirst().get();
-			Table table = (Table) controls(dialog).filter(c -> c instanceof Table).findFirst().get();
+			Table table = TestExplorerTest.all(dialog, Table.class).get(0);
 			Arrays.stream(table.getItems()).forEach(i -> listed.add(i.getText()));
 			table.setSelection(Arrays.stream(table.getItems()).filter(i -> i.getText().equals("CalcTest dialog")).findFirst().get());
 			table.notifyListeners(SWT.Selection, new Event());
-			controls(dialog).filter(c -> c instanceof Button).map(c -> (Button) c)
+			TestExplorerTest.all(dialog, Button.class)
 					.forEach(b -> b.setSelection((b.getStyle() & SWT.RADIO) != 0 && b.getText().equals("Debug")));
-			controls(dialog).filter(c -> c instanceof Button && (c.getStyle() & SWT.PUSH) != 0 && ((Button) c).getText().equals("Run"))
+			TestExplorerTest.all(dialog, Button.class).stream().filter(c -> (c.getStyle() & SWT.PUSH) != 0 && c.getText().equals("Run"))
 					.findFirst().get().notifyListeners(SWT.MouseDown, new Event());
 		});
 		TestSession session = session(() -> view.getRerunLastTestActionTX().run());
