@@ -3,6 +3,7 @@ package org.ixvanix.tizenunittest.gtest.event.parser;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.SafeRunner;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IRegion;
@@ -90,7 +91,8 @@ public abstract class ConsoleEventParser implements IPatternMatchListener {
 		testEvents.clear();
 		for (TestEvent testEvent : events) {
 			for (TestEventHandler handler : handlers) {
-				handler.handle(testEvent);
+				// a handler that fails on one event is logged and does not keep the others from it
+				SafeRunner.run(() -> handler.handle(testEvent));
 			}
 		}
 	}
