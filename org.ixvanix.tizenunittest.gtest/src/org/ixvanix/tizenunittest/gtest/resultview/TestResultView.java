@@ -25,6 +25,12 @@ public class TestResultView extends ViewPart implements ISessionListener {
 	}
 
 	@Override
+	public void dispose() {
+		UnitTestPlugin.getModel().removeListener(this);
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {
 		summary.setFocus();
 	}
