@@ -45,8 +45,8 @@ public class ProjectResource {
 	}
 
 	/**
-	 * The list is created lazily and never cleared. getTargetBuildResources returns null when
-	 * nothing was added, and each call appends to results from earlier calls.
+	 * The list is created lazily and dropped at each getTargetBuildResources, which returns null
+	 * when nothing was added.
 	 */
 	protected void targetAppendBuildResource(IResource res) {
 		if (targetBuildResources == null) {
@@ -154,6 +154,7 @@ public class ProjectResource {
 	public ArrayList<IResource> getTargetBuildResources() {
 		IConfiguration defaultBuildinfo = ManagedBuildManager.getBuildInfo(
 				project).getDefaultConfiguration();
+		targetBuildResources = null;
 		TargetResourceProxyVisitor bv = new TargetResourceProxyVisitor(
 				defaultBuildinfo);
 		try {

@@ -1,7 +1,6 @@
 package org.ixvanix.tizenunittest.gtest.common;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -92,11 +91,11 @@ public class UnitTestXml {
 			// null.
 			elementNode.item(0).appendChild(tmpnode);
 		}
-		// The writer truncates the file before the transform runs, so a failure mid-write leaves
-		// it partial.
+		// The file is truncated when the transform starts, so a failure mid-write leaves it
+		// partial.
 		transformer.transform(new DOMSource(doc),
-				new StreamResult(new FileWriter(project
-						.getLocation().toString() + xmlFileName, false)));
+				new StreamResult(new File(project
+						.getLocation().toString() + xmlFileName)));
 	}
 
 	/**
@@ -208,8 +207,8 @@ public class UnitTestXml {
 		}
 
 		transformer.transform(new DOMSource(doc),
-				new StreamResult(new FileWriter(project
-						.getLocation().toString() + xmlFileName, false)));
+				new StreamResult(new File(project
+						.getLocation().toString() + xmlFileName)));
 	}
 
 	/**
@@ -254,8 +253,8 @@ public class UnitTestXml {
 			}
 
 		transformer.transform(new DOMSource(doc),
-				new StreamResult(new FileWriter(project
-						.getLocation().toString() + xmlFileName, false)));
+				new StreamResult(new File(project
+						.getLocation().toString() + xmlFileName)));
 	}
 
 	/**
@@ -307,8 +306,8 @@ public class UnitTestXml {
 			mainEle.appendChild(tmpEle);
 			doc.appendChild(mainEle);
 			transformer.transform(new DOMSource(doc),
-					new StreamResult(new FileWriter(this.project
-							.getLocation().toString() + xmlFileName, false)));
+					new StreamResult(new File(this.project
+							.getLocation().toString() + xmlFileName)));
 		} catch (Exception e) {
 			logger.error("Failed to create a xml file", e);
 		}

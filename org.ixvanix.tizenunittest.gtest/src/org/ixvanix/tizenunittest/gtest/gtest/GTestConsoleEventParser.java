@@ -215,16 +215,15 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 
 	private void testFailure(String file, String lineNumber, String message) {
 		// A missing location is taken from the matching test in the explorer tree, with the file
-		// made relative by cutting off the project path length.
+		// made relative by cutting off the project path length. It stays unknown for a test the
+		// explorer does not list.
 		if (file == null || lineNumber == null) {
-			TXTestRoot root = TXView.getTXViewPart().getTXTestRoot();
-			TXTestSuite suite = (TXTestSuite) root.getChildNode(root.getChildNodeIndex(currentSuiteName));
-			TXTestCase test = (TXTestCase) suite.getChildNode(suite.getChildNodeIndex(currentTestName));
+			TXTestCase test = currentExplorerTest();
 			
 			
-			if (file == null)
+			if (file == null && test != null)
 				file = test.getFile().getLocation().toString().substring(project.getLocation().toString().length());
-			if (lineNumber == null)
+			if (lineNumber == null && test != null)
 				lineNumber = new Integer(test.getLineNumber()).toString();
 		}
 
@@ -233,16 +232,31 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 
 	private void testAbnormalDefect(String message) {
 
-		TXTestRoot root = TXView.getTXViewPart().getTXTestRoot();
-		TXTestSuite suite = (TXTestSuite) root.getChildNode(root.getChildNodeIndex(currentSuiteName));
-		TXTestCase test = (TXTestCase) suite.getChildNode(suite.getChildNodeIndex(currentTestName));
+		TXTestCase test = currentExplorerTest();
 
 		// Relies on the test file lying under the project directory; otherwise the split has no
 		// second part.
-		String file = test.getFile().getLocation().toString().split(Pattern.quote(project.getLocation().toString()))[1];
-		String lineNumber = new Integer(test.getLineNumber()).toString();
+		String file = test == null ? null : test.getFile().getLocation().toString().split(Pattern.quote(project.getLocation().toString()))[1];
+		String lineNumber = test == null ? null : new Integer(test.getLineNumber()).toString();
 
 		addNewEvent( new AbnormalDefectEvent(currentSuiteName, currentTestName, file, lineNumber, message) );
+	}
+
+	/**
+	 * The explorer's node of the current test, or null when the explorer does not list it. As in
+	 * TXView.statusUpdate, a typed suite "Suite/0" is listed as "Suite/*" and a parameterized case
+	 * "Case/0" as "Case/*".
+	 */
+	private TXTestCase currentExplorerTest() {
+		TXTestRoot root = TXView.getTXViewPart().getTXTestRoot();
+		int suiteIndex = root.getChildNodeIndex(root.contains(currentSuiteName) ? currentSuiteName
+				: currentSuiteName.replaceFirst("/[^/]*$", "/*"));
+		if (suiteIndex < 0)
+			return null;
+		TXTestSuite suite = (TXTestSuite) root.getChildNode(suiteIndex);
+		int testIndex = suite.getChildNodeIndex(suite.contains(currentTestName) ? currentTestName
+				: currentTestName.split("/")[0] + "/*");
+		return testIndex < 0 ? null : (TXTestCase) suite.getChildNode(testIndex);
 	}
 
 	private void suiteEnded() {
@@ -366,7 +380,7 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 		}
 
 		// read a result xml
-		FileInputStream in;
+		FileInputStream in = null;
 
 		try {
 			File file = null;
@@ -396,7 +410,7 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 				}
 			});
 			String xmlResult = null;
-			xmlResult = new String(buffer);
+			xmlResult = new String(buffer, "UTF-8");
 
 			Document doc = builder.build(new ByteArrayInputStream(xmlResult.getBytes("UTF-8")));
 			Element root = doc.getRootElement();
@@ -494,6 +508,7 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 		} catch (JDOMException e) {
 			logger.error("Failed to parse a result", e);
 		} finally {
+			IOUtil.tryClose(in);
 			File tempFile = new File(project.getLocation().toString() + "/" + "teMp_gtEst_resUlt_fOr_tiZen.xml");
 			if(tempFile.exists()) 
 				tempFile.delete();
@@ -501,7 +516,7 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 
 		// Closes the suite still open after the loop, since suiteStarted only ends the previous
 		// suite when a new one begins; currentSuiteName may be null if no suite was parsed.
-		testEvents.add(new SuiteEndEvent(currentSuiteName));
+		suiteEnded();
 		testEvents.add(new SessionEndEvent());
 	}
 

@@ -202,6 +202,7 @@ public class TXView extends ViewPart implements ISessionListener {
 											.getDocumentProvider();
 									docProvider.connect(input);
 									IDocument doc = docProvider.getDocument(input);
+									docProvider.disconnect(input);
 									IRegion lineInformation = doc
 											.getLineInformation(testNode
 													.getLineNumber() - 1);
@@ -756,7 +757,7 @@ public class TXView extends ViewPart implements ISessionListener {
 		}
 		int suiteIndex = testRoot.getChildNodeIndex(testSuiteName);
 		int caseIndex;
-		// Results for suites that are not in the tree are ignored.
+		// Results for suites or cases that are not in the tree are ignored.
 		if (suiteIndex < 0) {
 			return;
 		}
@@ -769,6 +770,9 @@ public class TXView extends ViewPart implements ISessionListener {
 					+ "/*");
 		} else {
 			caseIndex = suite.getChildNodeIndex(testCaseName);
+		}
+		if (caseIndex < 0) {
+			return;
 		}
 		TXTestCase testcase = (TXTestCase) suite.getChildNode(caseIndex);
 

@@ -468,6 +468,7 @@ public class RerunLastTestActionTX extends Action implements IMenuCreator{
 
         @Override
         public void dispose() {
+            unitTestImage.dispose();
         }
 
         @Override

@@ -97,7 +97,7 @@ public class UnitTestNinjaGenerator extends NativeCoreNinjaFileGenerator {
 		}
 		List<IPath> targetObjectFiles = m_unitTestHandler.getBuildObjectFiles(sourceProject);
 		ArrayList<IFile> targetSource = m_unitTestHandler.getBuildSources(sourceProject);
-		List<IFile> dividedfiles = null;
+		List<IFile> dividedfiles = new ArrayList<IFile>();
 		try {
 			if (thread) {
 				dividedfiles = unitTestCommon.divideCFileParallel(targetSource, targetProject, sourceProject, null);
@@ -112,9 +112,8 @@ public class UnitTestNinjaGenerator extends NativeCoreNinjaFileGenerator {
 
 		String dstTemp = sourceProject.getLocation().toString().replace("\\", "/"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (int i = 0, max = targetObjectFiles.size(); i < max; i++) {
-			// dividedfiles stays null when dividing throws, so this loop then fails with a
-			// NullPointerException; an empty result only comes from a missing handler or empty
-			// lists.
+			// dividedfiles stays empty when dividing throws, so nothing is paired then, as with a
+			// missing handler or empty lists.
 			for (int j = 0, max_j = dividedfiles.size(); j < max_j; j++) {
 				// Object files are matched to divided sources by base name only, so "src/a.c" and
 				// "test/a.c" both pair with the first "a.o" found; the break keeps one entry per
@@ -458,9 +457,8 @@ public class UnitTestNinjaGenerator extends NativeCoreNinjaFileGenerator {
 			// library search paths
 			newPathArray = Utils.parseOptionValue(targetConfig, "C++ Linker", GNU_CPP_LINK_PATH); //$NON-NLS-1$
 
-			// Existing link paths are read from the "C++ Compiler" tool, while new ones come from
-			// the "C++ Linker", so ldFlags may not hold the current linker paths.
-			String[] tempPathArray = Utils.parseOptionValue(testConfig, "C++ Compiler", GNU_CPP_LINK_PATH); //$NON-NLS-1$
+			// Link paths the test's linker already has are not appended again.
+			String[] tempPathArray = Utils.parseOptionValue(testConfig, "C++ Linker", GNU_CPP_LINK_PATH); //$NON-NLS-1$
 			for (int i = 0; i < tempPathArray.length; i++) {
 				tempPathArray[i] = tempPathArray[i].replaceAll("^\"|\"$", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				tempPathArray[i] = tempPathArray[i].replace("\\", "/"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
@@ -142,6 +145,20 @@ public class LaunchTest {
 		return targets;
 	}
 
+	/** Whether the process still holds the file open. */
+	static boolean held(IPath file) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(file.toString())) {
+					return true;
+				}
+			} catch (NoSuchFileException e) {
+				// the listing's own handle, closed since
+			}
+		}
+		return false;
+	}
+
 	static TXTestCase testCase(TXView view, String suite, String test) {
 		TXTestNode s = view.getTXTestRoot().getChildNode(view.getTXTestRoot().getChildNodeIndex(suite));
 		return (TXTestCase) s.getChildNode(s.getChildNodeIndex(test));
@@ -242,18 +259,23 @@ public class LaunchTest {
 	public void parserTakesResultsFromCraftedReport() throws Exception {
 		TXView view = (TXView) page().showView(UnitTestConstant.EXPLORER_VIEW_ID);
 		String src = project.getLocation() + "/src/calc_test.cpp";
-		// Add fails outside the project, WrongSum twice inside it, DISABLED_Divide times out, AddToBase fails, then ends abnormally
+		// Add fails outside the project, WrongSum twice inside it, DISABLED_Divide times out, Late is not listed, AddToBase fails, then ends abnormally
 		Path xml = Files.createTempFile("crafted", ".xml");
 		Files.writeString(xml, "<testsuites><testsuite name=\"CalcTest\">"
 				+ "<testcase name=\"Add\" status=\"run\"><failure><![CDATA[/usr/include/gtest/gtest.h:1500\nthrown]]></failure></testcase>"
 				+ "<testcase name=\"WrongSum\" status=\"run\"><failure><![CDATA[" + src + ":14\nfirst]]></failure>"
 				+ "<failure><![CDATA[" + src + ":9\nsecond]]></failure></testcase>"
-				+ "<testcase name=\"DISABLED_Divide\" status=\"run\"><failure><![CDATA[Test time out]]></failure></testcase></testsuite>"
+				+ "<testcase name=\"DISABLED_Divide\" status=\"run\"><failure><![CDATA[Test time out]]></failure></testcase>"
+				+ "<testcase name=\"Late\" status=\"run\"><failure><![CDATA[unknown file\nthrown]]></failure></testcase></testsuite>"
 				+ "<testsuite name=\"CalcFixture\"><testcase name=\"AddToBase\" status=\"run\"><failure><![CDATA[" + src + ":29\nbefore]]></failure>"
-				+ "<failure><![CDATA[Abnormal termination: signal 11]]></failure></testcase></testsuite></testsuites>");
+				+ "<failure><![CDATA[Abnormal termination: signal 11]]></failure></testcase></testsuite>"
+				// a parameterized test fails where no file is named, a typed one ends abnormally, the last suite runs nothing
+				+ "<testsuite name=\"Small/ParamCalc\"><testcase name=\"AddZero/0\" status=\"run\"><failure><![CDATA[unknown file\nthrown]]></failure></testcase></testsuite>"
+				+ "<testsuite name=\"TypedCalc/0\"><testcase name=\"Divide\" status=\"run\"><failure><![CDATA[Abnormal termination: signal 6]]></failure></testcase></testsuite>"
+				+ "<testsuite name=\"TypedCalc/1\"><testcase name=\"Divide\" status=\"notrun\"/></testsuite></testsuites>");
 		ILaunchConfigurationWorkingCopy config = config("crafted", "CalcTest");
 		MessageConsole console = new MessageConsole("crafted", null);
-		List<String> failures = new ArrayList<>();
+		List<String> failures = new ArrayList<>(), suites = new ArrayList<>();
 		GTestConsoleEventParser parser = GTestConsoleEventParser.getInstance(project, config);
 		parser.setDevice(ConnectionPlugin.getDefault().getCurrentDevice());
 		parser.setXMLPath(xml.toString(), project.getLocation().append(GlobalValues.TEMP_RESULT_XML_PATH).toString());
@@ -264,8 +286,8 @@ public class LaunchTest {
 					public void handleSuccess(String suite, String test) { }
 					public void handleSessionStart() { }
 					public void handleSessionEnd() { }
-					public void handleSuiteBeginning(String suite, int count) { }
-					public void handleSuiteEnding(String suite) { }
+					public void handleSuiteBeginning(String suite, int count) { suites.add("+" + suite); }
+					public void handleSuiteEnding(String suite) { suites.add("-" + suite); }
 					public void handleTestStart(String test) { }
 				});
 		console.addPatternMatchListener(parser);
@@ -278,11 +300,15 @@ public class LaunchTest {
 			out.println("Processing_results_to_update_UI");
 		});
 		assertEquals("CalcFixture(AddToBase:abnormal):abnormal CalcTest(Add:failed DISABLED_Divide:abnormal WrongSum:failed):abnormal"
-				+ " Ints/TypedPCalc/*(Commutes:notrun):notrun Small/ParamCalc(AddZero/*:notrun):notrun TypedCalc/*(Divide:notrun):notrun",
+				+ " Ints/TypedPCalc/*(Commutes:notrun):notrun Small/ParamCalc(AddZero/*:failed):failed TypedCalc/*(Divide:abnormal):abnormal",
 				TestExplorerTest.tree(view.getTXTestRoot()));
 		assertEquals("Abnormal termination: signal 11", testCase(view, "CalcFixture", "AddToBase").getReason());
 		assertEquals("Test time out", testCase(view, "CalcTest", "DISABLED_Divide").getReason());
-		assertEquals(List.of("CalcTest.Add /src/calc_test.cpp:7", "CalcTest.WrongSum src/calc_test.cpp:14"), failures);
+		assertEquals(List.of("CalcTest.Add /src/calc_test.cpp:7", "CalcTest.WrongSum src/calc_test.cpp:14", "CalcTest.Late null:null",
+				"Small/ParamCalc.AddZero/0 /src/calc_test.cpp:35"), failures);
+		assertEquals(List.of("+CalcTest", "-CalcTest", "+CalcFixture", "-CalcFixture", "+Small/ParamCalc", "-Small/ParamCalc", "+TypedCalc/0",
+				"-TypedCalc/0", "+TypedCalc/1", "-TypedCalc/1"), suites);
+		assertFalse(held(project.getLocation().append(GlobalValues.TEMP_RESULT_XML_PATH)), "the report is still open");
 		assertEquals(List.of("src/calc_test.cpp:14", "src/calc_test.cpp:9", "src/calc_test.cpp:29"), links(console));
 	}
 }
