@@ -159,8 +159,8 @@ public class TXView extends ViewPart implements ISessionListener {
 		treeViewer = new CheckboxTreeViewer(treeComposite, SWT.NONE);
 		treeViewer.setContentProvider(new TXContentProvider());
 		treeViewer.setLabelProvider(new TXLabelProvider());
-		// -1 expands every level whenever the input is set.
-		treeViewer.setAutoExpandLevel(-1);
+		// Every level is expanded whenever the input is set.
+		treeViewer.setAutoExpandLevel(CheckboxTreeViewer.ALL_LEVELS);
 		treeViewer.setSorter(new ViewerSorter());
 		treeViewer.addDoubleClickListener(new IDoubleClickListener() {
 			@Override
@@ -472,8 +472,8 @@ public class TXView extends ViewPart implements ISessionListener {
 									int lineNumber;
 									switch (element.getElementType()) {
 									// structures created by TEST, TEST_F, TEST_P and TYPED_TEST
-									case 65:
-									case 83:
+									case ICElement.C_CLASS:
+									case ICElement.C_TEMPLATE_CLASS:
 										tokenString = ((IStructure) element)
 												.getSource().trim();
 										StringTokenizer structTokenizer = new StringTokenizer(
@@ -545,7 +545,7 @@ public class TXView extends ViewPart implements ISessionListener {
 										}
 										break;
 									// TYPED_TEST_P
-									case 61:
+									case ICElement.C_NAMESPACE:
 										INamespace namespace = (INamespace) element;
 										tokenString = namespace.getSource().trim();
 										StringTokenizer namespaceTokenizer = new StringTokenizer(
@@ -588,7 +588,7 @@ public class TXView extends ViewPart implements ISessionListener {
 										}
 										break;
 									// INSTANTIATE_TEST_CASE_P
-									case 74:
+									case ICElement.C_FUNCTION:
 										tokenString = ((IFunction) element)
 												.getSource().trim();
 
@@ -609,18 +609,18 @@ public class TXView extends ViewPart implements ISessionListener {
 													.getSourceRange()
 													.getStartLine();
 
-											ValueInstantiationData ttpData = new ValueInstantiationData(
+											ValueInstantiationData vpData = new ValueInstantiationData(
 													testCaseName, file, lineNumber);
 
-											ArrayList<ValueInstantiationData> tiDataList = valueInstantiationDataMap
+											ArrayList<ValueInstantiationData> vpDataList = valueInstantiationDataMap
 													.get(testSuiteName);
-											if (tiDataList == null) {
-												tiDataList = new ArrayList<ValueInstantiationData>();
-												tiDataList.add(ttpData);
+											if (vpDataList == null) {
+												vpDataList = new ArrayList<ValueInstantiationData>();
+												vpDataList.add(vpData);
 												valueInstantiationDataMap.put(
-														testSuiteName, tiDataList);
+														testSuiteName, vpDataList);
 											} else {
-												tiDataList.add(ttpData);
+												vpDataList.add(vpData);
 											}
 
 											ArrayList<TestPData> tpDataList = testPDataMap
@@ -640,7 +640,7 @@ public class TXView extends ViewPart implements ISessionListener {
 										}
 										break;
 									// INSTANTIATE_TYPED_TEST_CASE_P
-									case 76:
+									case ICElement.C_VARIABLE:
 										tokenString = ((IVariable) element)
 												.getSource().trim();
 
@@ -657,31 +657,31 @@ public class TXView extends ViewPart implements ISessionListener {
 													.getSourceRange()
 													.getStartLine();
 
-											TypeInstantiationData ttpData = new TypeInstantiationData(
+											TypeInstantiationData tiData = new TypeInstantiationData(
 													testCaseName, file, lineNumber);
 
 											ArrayList<TypeInstantiationData> tiDataList = typeInstantiationDataMap
 													.get(testSuiteName);
 											if (tiDataList == null) {
 												tiDataList = new ArrayList<TypeInstantiationData>();
-												tiDataList.add(ttpData);
+												tiDataList.add(tiData);
 												typeInstantiationDataMap.put(
 														testSuiteName, tiDataList);
 											} else {
-												tiDataList.add(ttpData);
+												tiDataList.add(tiData);
 											}
 
-											ArrayList<TypedTestPData> tpDataList = typedTestPDataMap
+											ArrayList<TypedTestPData> ttpDataList = typedTestPDataMap
 													.get(testSuiteName);
 
-											if (tpDataList != null) {
-												for (TypedTestPData ttpData2 : tpDataList) {
+											if (ttpDataList != null) {
+												for (TypedTestPData ttpData : ttpDataList) {
 													// This mirrors the TYPED_TEST_P branch: the case
 													// keeps the test's location and the suite keeps this
 													// instantiation's.
 													makeRoot(testCaseName + "/" + testSuiteName + "/*",
-														ttpData2.getStringData(), ttpData2.getFile(), file,
-														ttpData2.getLineNumber(), lineNumber, TXTestType.TYPED_TEST_P);
+														ttpData.getStringData(), ttpData.getFile(), file,
+														ttpData.getLineNumber(), lineNumber, TXTestType.TYPED_TEST_P);
 												}
 											}
 										}
