@@ -409,8 +409,7 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 					return new InputSource(new StringReader(""));
 				}
 			});
-			String xmlResult = null;
-			xmlResult = new String(buffer, "UTF-8");
+			String xmlResult = new String(buffer, "UTF-8");
 
 			Document doc = builder.build(new ByteArrayInputStream(xmlResult.getBytes("UTF-8")));
 			Element root = doc.getRootElement();
@@ -449,7 +448,7 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 							Element error = failures.get(failureIndex);
 							String errorString = error.getContent(0).getValue();
 							String[] lines = errorString.split("\n");
-							String file2 = "";
+							String failureFile = "";
 							String line = "";
 							String message = "";
 
@@ -457,7 +456,7 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 							
 							String[] files = lines[0].split("[:]");
 							if(files.length == 2) {
-								file2 = files[0];
+								failureFile = files[0];
 								line = files[1];
 							}
 							for (int i = 1; i < lines.length; i++)
@@ -472,14 +471,14 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 							String projectPrefix = Pattern.quote(project.getLocation().toString() + "/");
 							// Exactly two parts means the file lies under the project directory,
 							// so the rest is a project-relative path usable for a console link.
-							if ((file2.split(projectPrefix)).length == 2) {
-								String temp = file2.split(projectPrefix)[1];
+							if ((failureFile.split(projectPrefix)).length == 2) {
+								String relativeFile = failureFile.split(projectPrefix)[1];
 
 								// Only the first failure of a normal failure produces a failure
 								// event; every in-project failure still produces a console link.
 								if (failureIndex == 0 && isAbnormalDefect == false)
-									testMayHaveEnded(2, temp, line, message);
-								testMayHaveEnded(CONSOLE_LINK, temp, line,
+									testMayHaveEnded(TEST_FAILED, relativeFile, line, message);
+								testMayHaveEnded(CONSOLE_LINK, relativeFile, line,
 										message);
 							} else {
 								// For files outside the project, an abnormal defect is reported
@@ -493,7 +492,7 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 
 						}
 					} else {
-						testMayHaveEnded(1, "", "", ""); // TEST_OK
+						testMayHaveEnded(TEST_SUCCESSED, "", "", "");
 					}
 				}
 
@@ -536,8 +535,7 @@ public class GTestConsoleEventParser extends ConsoleEventParser {
 	}
 
 	private Element[] getTestedSuites(List<Element> suites) {
-		Element[] result = suites.toArray(new Element[suites.size()]);
-		return result;
+		return suites.toArray(new Element[suites.size()]);
 	}
 
 	public void setXMLPath(String targetXMLPath, String destXMLPath) {
