@@ -52,7 +52,6 @@ public class UnitTestCommon {
 		// Switches the build configurations to the builder named UnitTestConstant.BuilderName. The
 		// method returns right after the first configuration is switched, so later configurations
 		// keep their builder. If no real builder has that name, nothing changes.
-		IBuilder builder;
 		IConfiguration[] configs = ManagedBuildManager
 				.getBuildInfo(project).getDefaultConfiguration().getManagedProject().getConfigurations();
 		IBuilder[] defaultIBuilder = ManagedBuildManager.getRealBuilders();
@@ -61,10 +60,9 @@ public class UnitTestCommon {
 				if (irBuilder != null) {
 					// Null entries in the real-builder array are skipped before the name check.
 					if (irBuilder.getName().equals(UnitTestConstant.BuilderName)) {
-						builder = irBuilder;
-						configuration.changeBuilder(builder,
-								ManagedBuildManager.calculateChildId(builder.getBaseId(), null),
-								builder.getName());
+						configuration.changeBuilder(irBuilder,
+								ManagedBuildManager.calculateChildId(irBuilder.getBaseId(), null),
+								irBuilder.getName());
 						return;
 					}
 				}
@@ -163,12 +161,12 @@ public class UnitTestCommon {
         // and all other files are returned. A file with no translation unit is neither copied nor
         // returned.
         for (IFile orgFile : (List<IFile>) files) {
-        	tu = (ITranslationUnit) CoreModel.getDefault().create((IFile) orgFile);
+        	tu = (ITranslationUnit) CoreModel.getDefault().create(orgFile);
             if (tu != null) {
                 for (ICElement element : tu.getChildren()) {
-                    // Only elements of type 74 are cast to IFunctionDeclaration, here and in the
+                    // Only function elements are cast to IFunctionDeclaration, here and in the
                     // filters below.
-                    if (element.getElementType() != 74) {
+                    if (element.getElementType() != ICElement.C_FUNCTION) {
                         continue;
                     }
                     IFunctionDeclaration declaration = (IFunctionDeclaration) element;
@@ -181,15 +179,15 @@ public class UnitTestCommon {
                 List<ICElement> list = Arrays.asList(tu.getChildren());
 
                 long count = list.parallelStream()
-                    .filter(c -> c.getElementType() == 74)
+                    .filter(c -> c.getElementType() == ICElement.C_FUNCTION)
                     .filter(c -> ((IFunctionDeclaration)c).getElementName().equals(ENTRY_SYMBOL))
                     .filter(c -> ((IFunctionDeclaration)c).isActive())
                     .count();
 
                 if (count != 0) {
-            		replaceTargetMain(newProject, (IFile) orgFile, main_num);
+            		replaceTargetMain(newProject, orgFile, main_num);
                 } else {
-                    fileList.add((IFile) orgFile);
+                    fileList.add(orgFile);
                 }
             }
         }
@@ -205,7 +203,7 @@ public class UnitTestCommon {
     	if (unit == null)
     		return false;
         long count = Arrays.asList(unit.getChildren()).parallelStream()
-        	.filter(c -> c.getElementType() == 74)
+        	.filter(c -> c.getElementType() == ICElement.C_FUNCTION)
         	.filter(c -> ((IFunctionDeclaration)c).getElementName().equals(ENTRY_SYMBOL))
         	.filter(c -> ((IFunctionDeclaration)c).isActive())
         	.count();
@@ -292,8 +290,6 @@ public class UnitTestCommon {
         FileInputStream inputStream = null;
 		try {
 	        inputStream = new FileInputStream(orgFile.getLocation().toString());
-
-	        byte[] str = null;
 
 			IFile dstFile = newProject.getFile(heldFileString);
 			// An existing copy is replaced, not kept.
