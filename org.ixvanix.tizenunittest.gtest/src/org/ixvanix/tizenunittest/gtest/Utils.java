@@ -1,7 +1,5 @@
 package org.ixvanix.tizenunittest.gtest;
 
-import java.util.ArrayList;
-
 import org.eclipse.cdt.core.cdtvariables.CdtVariableException;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
@@ -21,14 +19,7 @@ public class Utils {
 	 */
 	public static String[] parseOptionValue(IConfiguration refConfig,
 			String toolId, String optionId) {
-		new ArrayList();
-		Object values = null;
-
-		ITool[] tools = refConfig.getTools();
-		ITool[] toolArray;
-		int toolCount = (toolArray = tools).length;
-		for (int i = 0; i < toolCount; i++) {
-			ITool tool = toolArray[i];
+		for (ITool tool : refConfig.getTools()) {
 			// Matches the tool's name, not its id.
 			if (toolId.equals(tool.getName())) {
 				IOption option = tool.getOptionBySuperClassId(optionId);
