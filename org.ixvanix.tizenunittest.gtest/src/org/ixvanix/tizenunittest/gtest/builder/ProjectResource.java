@@ -40,8 +40,7 @@ public class ProjectResource {
 	}
 	
 	protected boolean isTargetSource(IPath p) {
-		ICSourceEntry[] srcEntries = targetSrcEntries;
-		return CDataUtil.isExcluded(p, srcEntries) ? false : true;
+		return !CDataUtil.isExcluded(p, targetSrcEntries);
 	}
 
 	/**
@@ -109,7 +108,7 @@ public class ProjectResource {
 		 */
 		public boolean visit(IResourceProxy proxy) throws CoreException {
 			IResource res = proxy.requestResource();
-			Boolean isTargetSource = isTargetSource(res
+			boolean isTargetSource = isTargetSource(res
 					.getProjectRelativePath());
 
 			if (proxy.getType() == IResource.FILE) {
