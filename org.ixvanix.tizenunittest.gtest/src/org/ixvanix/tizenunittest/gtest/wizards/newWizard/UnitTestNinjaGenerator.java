@@ -526,11 +526,6 @@ public class UnitTestNinjaGenerator extends NativeCoreNinjaFileGenerator {
 
 		ManagedBuildManager.saveBuildInfo(testProject, true);
 
-		// This stream has no terminal operation, so the lambda never runs; the object lists are
-		// gathered by the sequential loop below.
-		allRefProjects.parallelStream().map(project -> {
-			return project;
-		});
 		UnitTestCommon.main_num = 0;
 		// main_num is reset to zero and then bumped once per referenced project before its object
 		// list is gathered, so each call to getTargetObjectFileList sees a count from 1 up to the
