@@ -72,9 +72,9 @@ public class UnitTestXml {
 		DocumentBuilder db = null;
 		Document doc = null;
 
-		File fileNunittestXml = new File(project
+		File unittestXmlFile = new File(project
 				.getLocation().toString() + xmlFileName);
-		if (!fileNunittestXml.exists())
+		if (!unittestXmlFile.exists())
 			return;
 
 		db = newDocumentBuilder();
@@ -108,9 +108,9 @@ public class UnitTestXml {
 		Document doc = null;
 		NodeList nodeList = null;
 
-		File fileNunittestXml = new File(project
+		File unittestXmlFile = new File(project
 				.getLocation().toString() + xmlFileName);
-		if (!fileNunittestXml.exists())
+		if (!unittestXmlFile.exists())
 			return null;
 
 		db = newDocumentBuilder();
@@ -135,9 +135,9 @@ public class UnitTestXml {
 		Document doc = null;
 		NodeList nodeList = null;
 
-		File fileNunittestXml = new File(project
+		File unittestXmlFile = new File(project
 				.getLocation().toString() + xmlFileName);
-		if (!fileNunittestXml.exists())
+		if (!unittestXmlFile.exists())
 			return null;
 
 		db = newDocumentBuilder();
@@ -176,9 +176,9 @@ public class UnitTestXml {
 		DocumentBuilder db = null;
 		Document doc = null;
 
-		File fileNunittestXml = new File(project
+		File unittestXmlFile = new File(project
 				.getLocation().toString() + xmlFileName);
-		if (!fileNunittestXml.exists())
+		if (!unittestXmlFile.exists())
 			return;
 
 		db = newDocumentBuilder();
@@ -227,9 +227,9 @@ public class UnitTestXml {
 		DocumentBuilder db = null;
 		Document doc = null;
 
-		File fileNunittestXml = new File(project
+		File unittestXmlFile = new File(project
 				.getLocation().toString() + xmlFileName);
-		if (!fileNunittestXml.exists())
+		if (!unittestXmlFile.exists())
 			return;
 
 		db = newDocumentBuilder();
@@ -266,9 +266,9 @@ public class UnitTestXml {
 		DocumentBuilder db = null;
 		Document doc = null;
 
-		File fileNunittestXml = new File(project
+		File unittestXmlFile = new File(project
 				.getLocation().toString() + xmlFileName);
-		if (!fileNunittestXml.exists())
+		if (!unittestXmlFile.exists())
 			return null;
 
 		db = newDocumentBuilder();
