@@ -158,7 +158,7 @@ public class RerunLastTestActionTX extends Action implements IMenuCreator{
                 rerunTestRun();
             }
         } else {
-            RerunLastTestActionTX.this.new TXDialog(shell, SWT.NONE).open();
+            new TXDialog(shell, SWT.NONE).open();
         }
     }
 
@@ -321,11 +321,11 @@ public class RerunLastTestActionTX extends Action implements IMenuCreator{
             bodtText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 3, 1));
             bodtText.setText(TXDIALOG_BODYTEXT);
 
-            ScrolledComposite scroll = new ScrolledComposite(shell, 0);
+            ScrolledComposite scroll = new ScrolledComposite(shell, SWT.NONE);
             scroll.setLayout(new GridLayout());
             GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
             scroll.setLayoutData(gd);
-            Composite composite = new Composite(scroll, 0);
+            Composite composite = new Composite(scroll, SWT.NONE);
             FillLayout fillLayout = new FillLayout();
             composite.setLayout(fillLayout);
             scroll.setContent(composite);
@@ -364,11 +364,11 @@ public class RerunLastTestActionTX extends Action implements IMenuCreator{
                 }
             });
 
-            Composite composite2 = new Composite(shell, 0);
-            composite2.setLayout(new GridLayout());
-            GridData gd2 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-            composite2.setLayoutData(gd2);
-            Group buttonGroup = new Group(composite2, SWT.RADIO);
+            Composite buttonComposite = new Composite(shell, SWT.NONE);
+            buttonComposite.setLayout(new GridLayout());
+            GridData buttonLayoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
+            buttonComposite.setLayoutData(buttonLayoutData);
+            Group buttonGroup = new Group(buttonComposite, SWT.RADIO);
             buttonGroup.setText(TXDIALOG_RADIOGROUPTEXT);
             RowLayout rowLayout = new RowLayout(SWT.VERTICAL);
             buttonGroup.setLayout(rowLayout);
@@ -377,7 +377,7 @@ public class RerunLastTestActionTX extends Action implements IMenuCreator{
             radioRun.setSelection(true);
             radioDebug = new Button(buttonGroup, SWT.RADIO);
             radioDebug.setText(TXDIALOG_RADIONAME_DEBUG);
-            buttonRun = new Button(composite2, SWT.PUSH);
+            buttonRun = new Button(buttonComposite, SWT.PUSH);
             buttonRun.setText(TXDIALOG_BUTTONNAME_RUN);
             buttonRun.setEnabled(false);
             buttonRun.addMouseListener(new MouseAdapter() {
@@ -401,9 +401,9 @@ public class RerunLastTestActionTX extends Action implements IMenuCreator{
                     shell.dispose();
                 }
             });
-            Button button2 = new Button(composite2, SWT.PUSH);
-            button2.setText(TXDIALOG_BUTTONNAME_CANCEL);
-            button2.addMouseListener(new MouseAdapter() {
+            Button buttonCancel = new Button(buttonComposite, SWT.PUSH);
+            buttonCancel.setText(TXDIALOG_BUTTONNAME_CANCEL);
+            buttonCancel.addMouseListener(new MouseAdapter() {
                 public void mouseDown(MouseEvent arg0) {
                     // Cancel leaves launchConfiguration unchanged, so no rerun happens if it was
                     // null before.
@@ -423,7 +423,7 @@ public class RerunLastTestActionTX extends Action implements IMenuCreator{
             }
             // This path reruns without the device-online check that run() applies when a
             // configuration is already set.
-            if (!(launchConfiguration == null)) {
+            if (launchConfiguration != null) {
                 rerunTestRun();
             }
         }
