@@ -163,19 +163,6 @@ public class UnitTestCommon {
         for (IFile orgFile : (List<IFile>) files) {
         	tu = (ITranslationUnit) CoreModel.getDefault().create(orgFile);
             if (tu != null) {
-                for (ICElement element : tu.getChildren()) {
-                    // Only function elements are cast to IFunctionDeclaration, here and in the
-                    // filters below.
-                    if (element.getElementType() != ICElement.C_FUNCTION) {
-                        continue;
-                    }
-                    IFunctionDeclaration declaration = (IFunctionDeclaration) element;
-
-                    if (declaration.getElementName().equals(ENTRY_SYMBOL)
-                            && declaration.isActive()) {
-                        break;
-                    }
-                }
                 List<ICElement> list = Arrays.asList(tu.getChildren());
 
                 long count = list.parallelStream()
